@@ -1,0 +1,6 @@
+package ru.evmevex.evmevex
+
+/**
+ * Полный сброс данных.
+ */
+fun clearDatabase(container: AppContainer) { container.clearDatabase() }

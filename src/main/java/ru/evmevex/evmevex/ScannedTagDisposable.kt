@@ -1,0 +1,13 @@
+package ru.evmevex.evmevex
+
+import androidx.compose.runtime.DisposableEffectResult
+
+// On leave: unregisters the scanned-tag callback.
+private class ScannedTagDisposable(
+    private val host: MainActivity?,
+) : DisposableEffectResult {
+    override fun dispose() {
+        // Clearing it stops scans from reaching a screen that has left composition.
+        host?.onTagScanned = null
+    }
+}

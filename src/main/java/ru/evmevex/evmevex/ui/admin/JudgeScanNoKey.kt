@@ -1,0 +1,6 @@
+package ru.evmevex.evmevex.ui.admin
+
+/**
+ * Always returns null, so items get no content type.
+ */
+private val JudgeScanNoKey: (Any) -> Nothing? = { null }

@@ -1,0 +1,12 @@
+package ru.evmevex.evmevex.ui.photo
+
+import androidx.compose.runtime.DisposableEffectResult
+
+/**
+ * Stops rotation tracking when the effect is disposed.
+ */
+class RotationTrackerDisposable(private val rotationTracker: RotationTracker) : DisposableEffectResult {
+    override fun dispose() {
+        rotationTracker.disable()
+    }
+}

@@ -1,0 +1,13 @@
+package ru.evmevex.evmevex.ui.photo
+
+/**
+ * Looks up the item at the index and applies the caller's content type to it.
+ */
+private class ThumbnailStripContentType(
+    private val contentType: (item: Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? {
+        return contentType(items[p1])
+    }
+}

@@ -1,0 +1,13 @@
+package ru.evmevex.evmevex.ui.photo
+
+/**
+ * Looks up the item at the index and applies the caller's key to it.
+ */
+private class ThumbnailStripKey(
+    private val key: (item: Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? {
+        return key(items[p1])
+    }
+}
