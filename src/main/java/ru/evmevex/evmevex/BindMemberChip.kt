@@ -5,7 +5,7 @@ import kotlinx.coroutines.sync.Mutex
 import ru.evmevex.evmevex.data.MemberChipBindingRepository
 import ru.evmevex.evmevex.ui.team.BindSheetState
 
-private suspend fun bindMemberChip(scanMutex: Mutex, bindingRepo: MemberChipBindingRepository, activeTeamId: Int, activeBindSlot: Int, s: BindSheetState.AlreadyBound, container: AppContainer, sheetState: MutableState<BindSheetState>) {
+internal suspend fun bindMemberChip(scanMutex: Mutex, bindingRepo: MemberChipBindingRepository, activeTeamId: Int, activeBindSlot: Int, s: BindSheetState.AlreadyBound, container: AppContainer, sheetState: MutableState<BindSheetState>) {
                         // A scan already holding the mutex makes this return at once without
                         // binding, so taps during a scan are dropped, not queued.
                         if (!scanMutex.tryLock()) return

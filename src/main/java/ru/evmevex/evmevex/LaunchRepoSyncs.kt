@@ -18,7 +18,7 @@ internal fun CoroutineScope.launchRepoSyncs(
 ): Job {
     // The launches are not joined here; the caller's scope waits for all three, and a failure in
     // one cancels the others unless that scope is a supervisor.
-    launch { syncTrackRepo(trackRepo) }
-    launch { syncMarkRepo(markRepo) }
-    return launch { syncContainer(container) }
+    launch { uploadPendingTracks(trackRepo) }
+    launch { uploadPendingMarks(markRepo) }
+    return launch { uploadJudgeScans(container.judgeScanRepository) }
 }

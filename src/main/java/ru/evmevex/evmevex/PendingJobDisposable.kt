@@ -6,7 +6,7 @@ import kotlinx.coroutines.Job
 
 // On leave: marks the effect as disposed, unregisters the chip-info tag
 // callback and cancels the in-flight job, if any.
-private class PendingJobDisposable(
+internal class PendingJobDisposable(
     private val disposed: Ref.BooleanRef,
     private val host: MainActivity?,
     private val pendingJob: Ref.ObjectRef<Job?>,

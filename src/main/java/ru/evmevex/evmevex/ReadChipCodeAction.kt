@@ -9,7 +9,7 @@ internal class ReadChipCodeAction(
     /**
      * Only valid for live input; any other ScanInput throws ClassCastException here.
      */
-    suspend operator fun invoke(): ByteArray {
+    suspend operator fun invoke(): ByteArray? {
         return readChipCode(
             (input as ScanInput.Live).tag
         )

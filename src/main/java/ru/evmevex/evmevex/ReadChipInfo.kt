@@ -29,8 +29,8 @@ internal suspend fun readChipInfo(
         // A null version, or an unrecognised one, falls back to the "unknown" label rather than
         // leaving the model empty.
         val model = version?.let(::chipModelFromVersion) ?: "неизвестно"
-        setChipInfoModel(chipInfoModel, model)
+        chipInfoModel.value = model
         // Disarmed only after a completed read, so a disposed caller never clears it.
-        setChipInfoArmed(chipInfoArmed, false)
+        chipInfoArmed.value = false
     }
 }

@@ -26,6 +26,6 @@ internal suspend fun runUploadRefresh(
         }
     } finally {
         // In finally so cancellation or a thrown sync error still clears the flag.
-        setUploadRefreshing(uploadRefreshing, false)
+        uploadRefreshing.value = false
     }
 }

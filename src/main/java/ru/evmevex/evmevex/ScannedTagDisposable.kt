@@ -3,7 +3,7 @@ package ru.evmevex.evmevex
 import androidx.compose.runtime.DisposableEffectResult
 
 // On leave: unregisters the scanned-tag callback.
-private class ScannedTagDisposable(
+internal class ScannedTagDisposable(
     private val host: MainActivity?,
 ) : DisposableEffectResult {
     override fun dispose() {

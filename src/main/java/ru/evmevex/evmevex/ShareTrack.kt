@@ -31,7 +31,7 @@ suspend fun shareTrack(
     // before filtering and sorting.
     val points = sortedTrackPoints(filterPoints(all.filter { it.teamId == tid }))
     if (points.isEmpty()) {
-        withContext(Dispatchers.Main) { showNoTrackMessage(context) }
+        withContext(Dispatchers.Main) { shareTrackEmptyToast(context) }
         return
     }
     val trackName = teamForTab?.teamname ?: "Команда $label"

@@ -5,7 +5,7 @@ import ru.evmevex.evmevex.data.db.MarkMemberSnapshot
 import ru.evmevex.evmevex.data.time.TimeSample
 import ru.evmevex.evmevex.ui.scan.ScanEvent
 
-suspend fun startKpTake(markRepo: MarkRepository, raceId: Int, teamId: Int, event: ScanEvent, rosterSize: Int, buffered: Set<Int>, sample: TimeSample, scanTake: ScanTakeState): String {
+internal suspend fun startKpTake(markRepo: MarkRepository, raceId: Int, teamId: Int, event: ScanEvent, rosterSize: Int, buffered: Set<Int>, sample: TimeSample, scanTake: ScanTakeState): String {
                                 // Only valid for Kp events; any other ScanEvent throws
                                 // ClassCastException here.
                                 val kp = event as ScanEvent.Kp

@@ -2,7 +2,7 @@ package ru.evmevex.evmevex
 
 import ru.evmevex.evmevex.data.MemberChipBindingRepository
 
-private suspend fun unbindMemberChip(bindingRepo: MemberChipBindingRepository, teamId: Int, activeUnbindSlot: Int) {
+internal suspend fun unbindMemberChip(bindingRepo: MemberChipBindingRepository, teamId: Int, activeUnbindSlot: Int) {
                     // Clears the chip binding for the given slot in the team.
                     bindingRepo.unbind(teamId, activeUnbindSlot)
                 }

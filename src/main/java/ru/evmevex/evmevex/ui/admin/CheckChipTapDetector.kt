@@ -6,7 +6,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * Consumes taps on the chip area so they go no further; no tap triggers an action.
  */
-private suspend fun PointerInputScope.detectChipTaps() {
+internal suspend fun PointerInputScope.detectChipTaps() {
     // Taps are consumed here and trigger nothing.
     detectTapGestures(onTap = { _ -> })
 }

@@ -22,7 +22,7 @@ import ru.evmevex.evmevex.ui.scan.ScanFeedbackKind
  * so two tags arriving near-simultaneously do not race on [recent] or [lastResult]. While the
  * data is not ready, only neutral feedback is played.
  */
-private suspend fun tryClassifyChipTag(
+internal suspend fun tryClassifyChipTag(
     mutex: Mutex,
     dataReadyLatest: State<Boolean>,
     container: AppContainer,

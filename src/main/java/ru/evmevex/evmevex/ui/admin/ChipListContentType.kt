@@ -3,7 +3,7 @@ package ru.evmevex.evmevex.ui.admin
 /**
  * Each index is still checked against items, so an out-of-range index throws.
  */
-private class ChipListContentType(private val items: List<ChipCheckResult>) : (Int) -> Any? {
+internal class ChipListContentType(private val items: List<ChipCheckResult>) : (Int) -> Any? {
     // Every row shares the default (null) content type.
     override fun invoke(index: Int): Any? = items[index].let { null }
 }

@@ -1,6 +1,6 @@
 package ru.evmevex.evmevex.ui.admin
 
-private class ChipListKey(
+internal class ChipListKey(
     private val items: List<ChipCheckResult>,
     private val key: (Int, ChipCheckResult) -> Any,
 ) : (Int) -> Any {

@@ -6,13 +6,13 @@ import ru.evmevex.evmevex.MainActivity
 /**
  * Clears the judge-scan tag callback on the host activity when the screen leaves composition.
  */
-private class JudgeScanDisposeEffect(
+internal class JudgeScanDisposeEffect(
     private val host: MainActivity?,
 ) : DisposableEffectResult {
     /**
      * Clearing the callback stops tags from reaching a screen that has left composition.
      */
     override fun dispose() {
-        host?.setOnTagForJudgeScan(null)
+        host?.onTagForJudgeScan = null
     }
 }

@@ -1,6 +1,6 @@
 package ru.evmevex.evmevex.ui.admin
 
-private class JudgeScanItemContentType(
+internal class JudgeScanItemContentType(
     private val contentType: (JudgeScanResult) -> Any?,
     private val items: List<JudgeScanResult>,
 ) : (Int) -> Any? {

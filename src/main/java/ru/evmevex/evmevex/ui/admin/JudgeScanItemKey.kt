@@ -1,6 +1,6 @@
 package ru.evmevex.evmevex.ui.admin
 
-private class JudgeScanItemKey(
+internal class JudgeScanItemKey(
     private val key: (JudgeScanResult) -> Any,
     private val items: List<JudgeScanResult>,
 ) : (Int) -> Any {

@@ -3,4 +3,4 @@ package ru.evmevex.evmevex.ui.admin
 /**
  * Always returns null, so items get no content type.
  */
-private val JudgeScanNoKey: (Any) -> Nothing? = { null }
+internal val JudgeScanNoKey: (Any) -> Nothing? = { null }

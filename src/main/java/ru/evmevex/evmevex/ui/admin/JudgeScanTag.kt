@@ -16,7 +16,7 @@ import ru.evmevex.evmevex.data.nfc.readChipCode
 import ru.evmevex.evmevex.data.normalizeNfcUid
 import ru.evmevex.evmevex.ui.scan.ScanFeedbackKind
 
-private suspend fun judgeScanTag(
+internal suspend fun judgeScanTag(
     mutex: Mutex,
     activity: MainActivity,
     tag: Tag,

@@ -6,6 +6,6 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 /**
  * Taps are consumed with an empty handler so they don't reach content underneath.
  */
-private val JudgeScanTapHandler: PointerInputEventHandler = PointerInputEventHandler {
+internal val JudgeScanTapHandler: PointerInputEventHandler = PointerInputEventHandler {
     detectTapGestures(onTap = {})
 }

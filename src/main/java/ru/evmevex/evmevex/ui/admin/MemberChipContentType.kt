@@ -1,6 +1,6 @@
 package ru.evmevex.evmevex.ui.admin
 
-private class MemberChipContentType(
+internal class MemberChipContentType(
     private val items: List<MemberChipCheckResult>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private class MemberChipItemContent(
+internal class MemberChipItemContent(
     private val items: List<MemberChipCheckResult>,
     private val recent: SnapshotStateList<MemberChipCheckResult>,
 ) {

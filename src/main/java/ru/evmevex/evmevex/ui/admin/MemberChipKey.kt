@@ -1,6 +1,6 @@
 package ru.evmevex.evmevex.ui.admin
 
-private class MemberChipKey(
+internal class MemberChipKey(
     private val key: (Int, MemberChipCheckResult) -> Any?,
     private val items: List<MemberChipCheckResult>,
 ) : (Int) -> Any? {

@@ -10,16 +10,16 @@ import ru.evmevex.evmevex.MainActivity
  * clears it again on dispose.
  */
 @Composable
-private fun OnTagVerifyDisposable(
+internal fun OnTagVerifyDisposable(
     host: MainActivity?,
     onTag: (Tag) -> Unit,
 ) {
     // Keyed on host, so a new activity gets the callback and the old one is cleared.
     DisposableEffect(host) {
-        host?.setOnTagForVerify(onTag)
+        host?.onTagForVerify = onTag
         onDispose {
             // Clears the callback so tags seen after leaving this screen do not reach onTag.
-            host?.setOnTagForVerify(null)
+            host?.onTagForVerify = null
         }
     }
 }

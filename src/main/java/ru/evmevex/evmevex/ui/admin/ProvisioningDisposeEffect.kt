@@ -12,7 +12,7 @@ class ProvisioningDisposeEffect(
     private val isBusy: AtomicBoolean,
 ) : DisposableEffectResult {
     override fun dispose() {
-        host?.setOnTagForProvision(null)
+        host?.onTagForProvision = null
         // Keep state across configuration changes.
         val changingConfigurations = host?.isChangingConfigurations == true
         // On rotation the listener is still removed, but state survives so the recreated screen

@@ -8,7 +8,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
  * Content of one row in the recent-checks list.
  */
 @Composable
-private fun LazyItemScope.RecentRowItem(
+internal fun LazyItemScope.RecentRowItem(
     items: List<ChipCheckResult>,
     recent: SnapshotStateList<ChipCheckResult>,
     index: Int,

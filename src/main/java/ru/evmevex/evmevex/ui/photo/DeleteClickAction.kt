@@ -3,7 +3,7 @@ package ru.evmevex.evmevex.ui.photo
 /**
  * Binds one photo path to the delete callback.
  */
-private class DeleteClickAction(
+internal class DeleteClickAction(
     private val onDelete: (String) -> Unit,
     private val rel: String,
 ) : (() -> Unit) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Stops rotation tracking when the effect is disposed.
  */
-class RotationTrackerDisposable(private val rotationTracker: RotationTracker) : DisposableEffectResult {
+internal class RotationTrackerDisposable(private val rotationTracker: RotationTracker) : DisposableEffectResult {
     override fun dispose() {
         rotationTracker.disable()
     }

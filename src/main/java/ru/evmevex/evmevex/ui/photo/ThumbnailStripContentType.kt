@@ -3,7 +3,7 @@ package ru.evmevex.evmevex.ui.photo
 /**
  * Looks up the item at the index and applies the caller's content type to it.
  */
-private class ThumbnailStripContentType(
+internal class ThumbnailStripContentType(
     private val contentType: (item: Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package ru.evmevex.evmevex.ui.photo
 /**
  * Looks up the item at the index and applies the caller's key to it.
  */
-private class ThumbnailStripKey(
+internal class ThumbnailStripKey(
     private val key: (item: Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

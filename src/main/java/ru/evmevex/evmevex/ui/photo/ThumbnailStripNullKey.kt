@@ -3,7 +3,7 @@ package ru.evmevex.evmevex.ui.photo
 /**
  * Gives every item a null key.
  */
-private object ThumbnailStripNullKey : (Any?) -> Nothing? {
+internal object ThumbnailStripNullKey : (Any?) -> Nothing? {
     override fun invoke(p1: Any?): Nothing? {
         return null
     }

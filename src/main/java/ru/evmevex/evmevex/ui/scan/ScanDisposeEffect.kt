@@ -14,7 +14,7 @@ internal class ScanDisposeEffect(
      * Both calls use safe access, so teardown with no activity does nothing.
      */
     override fun dispose() {
-        activity?.setOnTagForMark(null)
+        activity?.onTagForMark = null
         activity?.pendingScan?.value = null
     }
 }
