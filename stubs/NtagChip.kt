@@ -14,6 +14,7 @@ import java.util.concurrent.ConcurrentHashMap
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowBasicTagTechnology
 
 /** An NTAG213: 45 pages of 4 bytes, user memory from page 4. */
 class Ntag213(val uid: ByteArray) {
@@ -57,7 +58,7 @@ object NtagChips {
 }
 
 @Implements(NfcA::class)
-class ShadowNtagNfcA {
+class ShadowNtagNfcA : ShadowBasicTagTechnology() {
     @RealObject lateinit var real: NfcA
 
     @Implementation

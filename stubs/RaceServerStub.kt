@@ -2,7 +2,7 @@
  * Stand-in for the race server (cloud and race-site local server): a small JDK HttpServer on
  * 127.0.0.1 serving the calls of the app's ApiClient from stubs/race-data.json. It computes its
  * answers: ETags and 304, the legend encrypted from the plain checkpoints and chip codes (the
- * scheme LegendCrypto opens), a Date header, uploads kept and their ids accepted, admin login with
+ * scheme LegendCrypto opens), a Date header (set by the JDK server), uploads kept and their ids accepted, admin login with
  * tokens (401 without one, 429 after repeated bad logins), tag bind giving the chip code.
  */
 package ru.evmevex.evmevex.stubs
@@ -12,11 +12,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.security.MessageDigest
 import java.security.SecureRandom
-import java.text.SimpleDateFormat
 import java.util.Base64
-import java.util.Date
-import java.util.Locale
-import java.util.TimeZone
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -54,8 +50,7 @@ class RaceServerStub(val port: Int, private val local: Boolean = false) {
     val photos = ConcurrentHashMap<String, ByteArray>()
     val requests = CopyOnWriteArrayList<String>()
 
-    /** Server time offset from this machine's clock (ms), and a forced HTTP status for every call. */
-    @Volatile var clockOffsetMs = 0L
+    /** A forced HTTP status for every call (null: serve normally). */
     @Volatile var failWith: Int? = null
 
     fun start(): RaceServerStub {
@@ -188,8 +183,6 @@ class RaceServerStub(val port: Int, private val local: Boolean = false) {
     }
 
     private fun reply(ex: HttpExchange, code: Int, body: String?) {
-        val fmt = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT") }
-        ex.responseHeaders["Date"] = listOf(fmt.format(Date(now())))
         ex.responseHeaders["Content-Type"] = listOf("application/json")
         val bytes = body?.toByteArray()
         ex.sendResponseHeaders(code, if (bytes == null) -1 else bytes.size.toLong())
@@ -197,7 +190,7 @@ class RaceServerStub(val port: Int, private val local: Boolean = false) {
         ex.close()
     }
 
-    private fun now() = System.currentTimeMillis() + clockOffsetMs
+    private fun now() = System.currentTimeMillis()
     private fun bearer(ex: HttpExchange) = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
     private fun sha256(b: ByteArray) = MessageDigest.getInstance("SHA-256").digest(b)
     private fun JsonObject.int(k: String) = this[k]!!.jsonPrimitive.int

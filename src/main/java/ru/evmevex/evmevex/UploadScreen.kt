@@ -1,7 +1,6 @@
 package ru.evmevex.evmevex
 
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
@@ -66,11 +65,9 @@ internal fun UploadScreen(container: AppContainer, team: TeamEntity?, onBack: ()
                 Text("${if (t == UploadTarget.Cloud) "Облако" else "Локальный сервер"}: " +
                     (o?.let { "${it.kind} в ${fmt.format(Date(it.atWallMs))}" } ?: "ещё не было"))
             }
-            Row {
-                OutlinedButton({ scope.launch { manualUploadTracks(trackRepo) } }) { Text("Трек") }
-                OutlinedButton({ scope.launch { manualUploadMarks(markRepo) } }) { Text("Отметки") }
-                OutlinedButton({ scope.launch { manualUploadJudgeScans(container.judgeScanRepository) } }) { Text("Сканы") }
-            }
+            OutlinedButton({ scope.launch { manualUploadTracks(trackRepo) } }) { Text("Выгрузить трек") }
+            OutlinedButton({ scope.launch { manualUploadMarks(markRepo) } }) { Text("Выгрузить отметки") }
+            OutlinedButton({ scope.launch { manualUploadJudgeScans(container.judgeScanRepository) } }) { Text("Выгрузить сканы") }
         }
     }
 }

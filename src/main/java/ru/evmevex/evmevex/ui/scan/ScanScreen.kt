@@ -101,7 +101,7 @@ internal fun ScanScreen(container: AppContainer, activity: MainActivity, team: T
                 event
             }
         } else {
-            val b = bindings.find { it.nfcUid == uid }
+            val b = container.memberChipBindingRepository.observeForTeam(team.id).first().find { it.nfcUid == uid }
             if (b == null) {
                 ScanEvent.UnboundChip
             } else {
