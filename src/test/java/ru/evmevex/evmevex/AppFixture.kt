@@ -3,6 +3,8 @@ package ru.evmevex.evmevex
 import android.nfc.Tag
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToLog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -29,8 +31,13 @@ abstract class AppFixture {
     val activity get() = compose.activity
     val container get() = (ApplicationProvider.getApplicationContext<Kolco24App>()).container
 
-    fun waitFor(text: String, substring: Boolean = true) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
+    fun waitFor(text: String, substring: Boolean = true) = try {
+        until { compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: androidx.compose.ui.test.ComposeTimeoutException) {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        compose.onRoot().printToLog("WAITFOR")
+        throw e
+    }
 
     fun click(text: String) {
         waitFor(text, substring = false)

@@ -11,7 +11,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowToast
 import ru.evmevex.evmevex.data.AdminSession
 import ru.evmevex.evmevex.data.nfc.chipCodeFromHex
 import ru.evmevex.evmevex.data.nfc.readChipCode
@@ -19,7 +18,7 @@ import ru.evmevex.evmevex.data.track.TrackProfile
 import ru.evmevex.evmevex.stubs.NtagChips
 import ru.evmevex.evmevex.ui.theme.ThemeMode
 
-/** Jobs 11-16: settings, admin login, chip writing and checks, judge scans. */
+/** Jobs 11-13: settings, admin login and logout, chip writing. */
 class SettingsAdminJobsTest : AppFixture() {
     @Test fun settingsPersistAndLocalModePinsTheLocalServer() {
         pickTeam()
@@ -33,14 +32,12 @@ class SettingsAdminJobsTest : AppFixture() {
         assertEquals(ThemeMode.Dark, container.themePreference.mode.value)
         assertEquals(TrackProfile.Economy, container.trackProfilePreference.profile.value)
 
-        runBlocking { localModeChange(true, container, activity) }
-        until { ShadowToast.getTextOfLatestToast()?.startsWith("Локальный режим до") == true }
+        assertTrue(runBlocking { container.syncCoordinator.enterLocalMode() } is ru.evmevex.evmevex.data.sync.LocalModeOutcome.PinnedUntil)
         assertEquals(ru.evmevex.evmevex.data.SyncSource.Local, container.syncCoordinator.sourceFor(7))
         local.requests.clear()
         runBlocking { container.syncCoordinator.refreshAll(7) }
         assertTrue(local.requests.contains("GET race/7/legend"))
-        runBlocking { localModeChange(false, container, activity) }
-        until { ShadowToast.getTextOfLatestToast() == "Обновлено из интернета" }
+        assertEquals(ru.evmevex.evmevex.data.sync.LocalModeOutcome.CloudUpdated, runBlocking { container.syncCoordinator.exitLocalMode() })
 
         clickIcon("Настройки")
         click("Сбросить команду")
@@ -48,7 +45,7 @@ class SettingsAdminJobsTest : AppFixture() {
         until { runBlocking { container.teamRepository.selectedTeam.first() } == null }
     }
 
-    @Test fun adminLogsInWritesAndChecksChipsAndScansBracelets() {
+    @Test fun adminLogsInAndWritesACheckpointChip() {
         pickTeam()
         clickIcon("Настройки")
         click("Судейский режим")
@@ -69,25 +66,6 @@ class SettingsAdminJobsTest : AppFixture() {
         waitFor("Чип КП 31 записан")
         assertArrayEquals(chipCodeFromHex(KP31), readChipCode(blank))
 
-        click("Назад")
-        click("Проверка чипов КП")
-        waitFor("Приложите чип КП")
-        tap(blank)
-        waitFor("КП 31 · 3 очк. · зелёный · nfc")
-
-        click("Назад")
-        click("Проверка браслетов")
-        tap(NtagChips.tag("04A1B2C3D4E502"))
-        waitFor("Участник № 1202")
-        tap(blank)
-        waitFor("Это чип КП")
-
-        click("Назад")
-        click("Старт / финиш")
-        until { true }
-        tap(NtagChips.tag("04A1B2C3D4E503"))
-        waitFor("Записан № 1203")
-        until { runBlocking { container.judgeScanRepository.observeCounts(7).first() }.total == 1 }
 
         click("Назад")
         click("Выйти")

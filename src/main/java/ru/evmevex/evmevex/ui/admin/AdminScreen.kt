@@ -93,7 +93,7 @@ private fun AdminLogin(container: AppContainer) {
 @Composable
 private fun Provisioning(container: AppContainer, activity: MainActivity, raceId: Int, onClose: () -> Unit) {
     val scope = rememberCoroutineScope()
-    val cps by container.legendRepository.observeCheckpoints(raceId).collectAsState(emptyList())
+    val cps by remember(raceId) { container.legendRepository.observeCheckpoints(raceId) }.collectAsState(emptyList())
     val state by container.provisioningState.collectAsState()
     val fresh by container.provisioningFreshTokens.collectAsState()
     val pageIndex by container.provisioningActivePage.collectAsState()
@@ -142,8 +142,8 @@ private fun ChipCheck(container: AppContainer, activity: MainActivity, raceId: I
     val mutex = remember { Mutex() }
     val recent = remember { mutableStateListOf<ChipCheckResult>() }
     val lastResult = remember { mutableStateOf<ChipCheckResult?>(null) }
-    val tags by container.legendRepository.observeTags(raceId).collectAsState(null)
-    val cps by container.legendRepository.observeCheckpoints(raceId).collectAsState(emptyList())
+    val tags by remember(raceId) { container.legendRepository.observeTags(raceId) }.collectAsState(null)
+    val cps by remember(raceId) { container.legendRepository.observeCheckpoints(raceId) }.collectAsState(emptyList())
     val tagsLatest = rememberUpdatedState(tags.orEmpty())
     val cpByIdLatest = rememberUpdatedState(cps.associateBy { it.id })
     val countsLatest = rememberUpdatedState(tags.orEmpty().groupingBy { it.checkpointId }.eachCount())

@@ -51,7 +51,7 @@ import ru.evmevex.evmevex.data.db.TeamEntity
 /** Search and pick the KP a photo mark is for. */
 @Composable
 internal fun PhotoNumberPicker(container: AppContainer, raceId: Int, onBack: () -> Unit, onPick: (CheckpointEntity) -> Unit) {
-    val cps by container.legendRepository.observeCheckpoints(raceId).collectAsState(emptyList())
+    val cps by remember(raceId) { container.legendRepository.observeCheckpoints(raceId) }.collectAsState(emptyList())
     var query by remember { mutableStateOf("") }
     val found = cps.filter { it.number.toString().startsWith(query.trim()) }
     Column(Modifier.fillMaxSize()) {
@@ -79,7 +79,7 @@ internal fun PhotoCaptureScreen(container: AppContainer, team: TeamEntity, cp: C
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
     val filesDir = context.filesDir
-    val marks by container.markRepository.observeMarks(team.raceId, team.id).collectAsState(null)
+    val marks by remember(team.raceId, team.id) { container.markRepository.observeMarks(team.raceId, team.id) }.collectAsState(null)
     val existing = marks?.find { it.checkpointId == cp.id }
     val markId = remember(existing != null) { existing?.id ?: UUID.randomUUID().toString() }
     val firstSample = remember { container.trustedClock.sample() }

@@ -68,7 +68,7 @@ internal fun ScanScreen(container: AppContainer, activity: MainActivity, team: T
     val session = remember { mutableStateOf(ScanSession()) }
     val diagnostic = remember { mutableStateOf("") }
     val scanTake = remember { ScanTakeState() }
-    val bindings by container.memberChipBindingRepository.observeForTeam(team.id).collectAsState(emptyList())
+    val bindings by remember(team.id) { container.memberChipBindingRepository.observeForTeam(team.id) }.collectAsState(emptyList())
     val markRepo = container.markRepository
 
     val onScanTag: suspend (ScanInput, TimeSample) -> ScanEvent = scan@{ input, sample ->

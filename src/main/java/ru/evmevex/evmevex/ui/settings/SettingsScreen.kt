@@ -1,5 +1,6 @@
 package ru.evmevex.evmevex.ui.settings
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -46,7 +47,7 @@ internal fun SettingsScreen(
         }
         SettingsScreenComposableSingletons.themeLabel()
         mapOf(ThemeMode.System to "Как в системе", ThemeMode.Light to "Светлая", ThemeMode.Dark to "Тёмная").forEach { (mode, label) ->
-            Row(verticalAlignment = Alignment.CenterVertically) {
+            Row(Modifier.clickable { onThemeMode(mode) }, verticalAlignment = Alignment.CenterVertically) {
                 RadioButton(themeMode == mode, { onThemeMode(mode) })
                 Text(label)
             }

@@ -70,7 +70,7 @@ internal fun TeamScreen(container: AppContainer, activity: MainActivity, state: 
 private fun TeamDetails(container: AppContainer, activity: MainActivity, team: TeamEntity) {
     val scope = rememberCoroutineScope()
     val bindingRepo = container.memberChipBindingRepository
-    val bindings by bindingRepo.observeForTeam(team.id).collectAsState(emptyList())
+    val bindings by remember(team.id) { bindingRepo.observeForTeam(team.id) }.collectAsState(emptyList())
     var bindSlot by remember { mutableStateOf<Int?>(null) }
     var unbindSlot by remember { mutableStateOf<Int?>(null) }
 
@@ -149,7 +149,7 @@ private enum class LocationDialog { None, Off, Denied }
 private fun TrackControls(container: AppContainer, activity: MainActivity, team: TeamEntity) {
     val scope = rememberCoroutineScope()
     val trackState by container.trackRecordingState.collectAsState()
-    val points by container.trackRepository.observeTrack(team.id, team.raceId).collectAsState(emptyList())
+    val points by remember(team.id, team.raceId) { container.trackRepository.observeTrack(team.id, team.raceId) }.collectAsState(emptyList())
     var dialog by remember { mutableStateOf(LocationDialog.None) }
     var confirmClear by remember { mutableStateOf(false) }
     val recording = (trackState as? TrackState.Recording)?.takeIf { it.teamId == team.id }
