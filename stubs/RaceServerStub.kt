@@ -64,6 +64,9 @@ class RaceServerStub(val port: Int, private val local: Boolean = false) {
 
     fun stop() = server.stop(0)
 
+    /** Ends every admin session, as a server-side expiry would. */
+    fun expireTokens() = tokens.clear()
+
     fun checkpoint(id: Int): JsonObject =
         data["checkpoints"]!!.jsonObject.values.flatMap { it.jsonArray }.map { it.jsonObject }.first { it.int("id") == id }
 

@@ -3,8 +3,9 @@ package ru.evmevex.evmevex
 import android.nfc.Tag
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToLog
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -24,7 +25,7 @@ import ru.evmevex.evmevex.stubs.ShadowNtagNfcA
 
 /** Stand-in servers, NFC taps and MainActivity for the job tests. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowNtagNfcA::class])
+@Config(shadows = [ShadowNtagNfcA::class], qualifiers = "w411dp-h891dp")
 abstract class AppFixture {
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
 
@@ -34,8 +35,7 @@ abstract class AppFixture {
     fun waitFor(text: String, substring: Boolean = true) = try {
         until { compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: androidx.compose.ui.test.ComposeTimeoutException) {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        compose.onRoot().printToLog("WAITFOR")
+        println(compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE))
         throw e
     }
 
@@ -52,20 +52,34 @@ abstract class AppFixture {
         compose.waitForIdle()
     }
 
+    /** Taps again, as a user would, until [text] shows: a screen ignores taps until its data is loaded. */
+    fun tapUntil(tag: Tag, text: String) =
+        until { tap(tag); compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
     fun until(check: () -> Boolean) = compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); check() }
 
     /** Race 7, team «Лоси», through the team picker. */
     fun pickTeam() {
-        click("Команда")
+        tab("Команда")
         click("Выбрать команду")
         click("Кольцо-24 Осень")
         click("12. Лоси")
         click("Выбрать")
         waitFor("12. Лоси")
-        until { runBlocking { container.legendRepository.observeCheckpoints(7).first() }.isNotEmpty() }
+        until {
+            runBlocking { container.legendRepository.observeCheckpoints(7).first().isNotEmpty() && container.memberTagsRepository.observeForRace(7).first().isNotEmpty() }
+        }
+    }
+
+    /** The tab's label comes first in the tree; a screen title may repeat it. */
+    fun tab(label: String) {
+        waitFor(label, substring = false)
+        compose.onAllNodes(hasText(label)).onFirst().performClick()
+        compose.waitForIdle()
     }
 
     fun clickIcon(description: String) {
+        until { compose.onAllNodes(hasContentDescription(description)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasContentDescription(description)).performClick()
         compose.waitForIdle()
     }
