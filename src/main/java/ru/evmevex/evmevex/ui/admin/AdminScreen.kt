@@ -209,7 +209,7 @@ private fun JudgeScan(container: AppContainer, activity: MainActivity, raceId: I
     Text(lastResult.value?.let(::judgeScanText) ?: "Приложите браслет", Modifier.pointerInput(Unit, JudgeScanTapHandler),
         style = MaterialTheme.typography.titleLarge)
     LazyColumn(Modifier.fillMaxWidth()) {
-        items(recent.size, key = JudgeScanItemKey({ "${it.uid}${recent.indexOf(it)}" }, recent),
+        items(recent.size, key = JudgeScanItemKey({ r -> "${r.uid}${recent.indexOfFirst { it === r }}" }, recent),
             contentType = JudgeScanItemContentType(JudgeScanNoKey, recent)) { i ->
             JudgeScanItemContent(recent, this, i)
         }

@@ -85,9 +85,11 @@ internal fun MarksScreen(
     onScan: () -> Unit, onPhoto: () -> Unit, onLightbox: (LightboxPhoto) -> Unit,
 ) {
     val context = LocalContext.current
-    val marks by remember(team?.id) {
+    // Null until the database answers, so marks already stored never count as new.
+    val loaded by remember(team?.id) {
         team?.let { container.markRepository.observeMarks(it.raceId, it.id) } ?: flowOf(emptyList())
-    }.collectAsState(emptyList())
+    }.collectAsState(null)
+    val marks = loaded.orEmpty()
     val cps by remember(team?.raceId) {
         team?.let { container.legendRepository.observeCheckpoints(it.raceId) } ?: flowOf(emptyList())
     }.collectAsState(emptyList())
@@ -96,12 +98,13 @@ internal fun MarksScreen(
     val scale = remember { Animatable(1f) }
     val alpha = remember { Animatable(1f) }
     val seen = remember { intArrayOf(-1) }
-    LaunchedEffect(marks.size) {
-        if (seen[0] >= 0 && marks.size > seen[0]) {
+    LaunchedEffect(loaded?.size) {
+        val count = loaded?.size ?: return@LaunchedEffect
+        if (seen[0] >= 0 && count > seen[0]) {
             scale.snapTo(0.6f); alpha.snapTo(0f)
             animateCelebration(scale, alpha)
         }
-        seen[0] = marks.size
+        seen[0] = count
     }
     Column(Modifier.fillMaxSize().padding(12.dp)) {
         if (nfcState != NfcState.Available) NfcUnavailableBanner()

@@ -138,7 +138,8 @@ internal fun PhotoCaptureScreen(container: AppContainer, team: TeamEntity, cp: C
             }
         }
         LazyRow(Modifier.padding(8.dp)) {
-            items(frames.size, contentType = ThumbnailStripContentType(ThumbnailStripNullKey, frames)) { i ->
+            val key = ThumbnailStripKey({ it!! }, frames)
+            items(frames.size, key = { key(it) ?: it }, contentType = ThumbnailStripContentType(ThumbnailStripNullKey, frames)) { i ->
                 with(ThumbnailStripItem(frames, filesDir, onDelete)) { Content(i) }
             }
         }
