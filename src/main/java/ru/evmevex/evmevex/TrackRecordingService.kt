@@ -35,7 +35,6 @@ class TrackRecordingService : Service() {
     private val container by lazy { (application as Kolco24App).container }
     private var teamId = 0
     private var raceId = 0
-    private var pointCount = 0
     private var lastUploadElapsed: Long? = null
     private var platformListener: LocationListener? = null
     private var fusedCallback: LocationCallback? = null
@@ -52,10 +51,7 @@ class TrackRecordingService : Service() {
         startForeground(NOTIFICATION_ID, notification())
         segmentId = nextSegmentId(segmentId, tearingDown) { UUID.randomUUID().toString() }
         tearingDown = false
-        container.applicationScope.launch {
-            pointCount = container.trackRepository.observeCounts(TrackScope(teamId, raceId)).first().total
-            container.trackRecordingState.value = TrackState.Recording(teamId, pointCount)
-        }
+        container.applicationScope.launch { publishPointCount() }
         requestUpdates()
         return START_STICKY
     }
@@ -89,15 +85,20 @@ class TrackRecordingService : Service() {
     private fun onFix(location: Location) {
         val sample = container.trustedClock.sample()
         val seg = segmentId ?: return
-        pointCount++
-        container.trackRecordingState.value = TrackState.Recording(teamId, pointCount)
         val now = SystemClock.elapsedRealtime()
         val upload = shouldLiveUpload(now, lastUploadElapsed, LIVE_UPLOAD_MIN_INTERVAL_MS)
         if (upload) lastUploadElapsed = now
         container.applicationScope.launch {
             container.trackRepository.addFix(teamId, raceId, seg, location.toRawFix(), sample)
+            publishPointCount()
             if (upload) uploadPendingTracks(container.trackRepository)
         }
+    }
+
+    /** Recording state with the team's stored point count, read after each write. */
+    private suspend fun publishPointCount() {
+        val count = container.trackRepository.observeCounts(TrackScope(teamId, raceId)).first().total
+        if (!tearingDown) container.trackRecordingState.value = TrackState.Recording(teamId, count)
     }
 
     private fun removeUpdates() {

@@ -1,5 +1,6 @@
 package ru.evmevex.evmevex
 
+import android.graphics.Bitmap
 import android.nfc.Tag
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -92,8 +94,17 @@ abstract class AppFixture {
 
         @JvmStatic @BeforeClass fun startServers() {
             cloud = RaceServerStub(RaceServerStub.CLOUD_PORT).start()
+            startLocal()
+        }
+
+        fun startLocal() {
             local = RaceServerStub(RaceServerStub.LOCAL_PORT, local = true).start()
         }
+
+        /** JPEG bytes of a blank [width] x [height] picture, as a camera hands them over. */
+        fun jpeg(width: Int, height: Int): ByteArray = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }.toByteArray()
 
         @JvmStatic @AfterClass fun stopServers() {
             cloud.stop(); local.stop()

@@ -1,7 +1,6 @@
 package ru.evmevex.evmevex
 
 import android.Manifest
-import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
@@ -15,7 +14,6 @@ import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import java.io.ByteArrayOutputStream
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -27,7 +25,6 @@ import org.robolectric.Shadows.shadowOf
 import ru.evmevex.evmevex.ui.photo.saveCapturedPhoto
 import ru.evmevex.evmevex.data.track.RawFix
 import ru.evmevex.evmevex.stubs.NtagChips
-import ru.evmevex.evmevex.stubs.RaceServerStub
 
 /** Jobs 3, 6, 7, 8, 10, 17: legend, a KP taken by NFC or by photo, the marks tab, uploads, trusted time. */
 class MarkJobsTest : AppFixture() {
@@ -86,10 +83,9 @@ class MarkJobsTest : AppFixture() {
 
         val cp = runBlocking { container.legendRepository.observeCheckpoints(7).first() }.first { it.number == 42 }
         val frames = mutableStateListOf<String>()
-        val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         val dir = activity.filesDir
         val job = container.applicationScope.launch {
-            saveCapturedPhoto(dir, "p1", jpeg.toByteArray(), 90, frames, container.scanFeedback, mutableStateOf(true))
+            saveCapturedPhoto(dir, "p1", jpeg(40, 20), 90, frames, container.scanFeedback, mutableStateOf(true))
             commitPhotoCapture(false, container.markRepository, "p1", frames.toList(), container.trustedClock.sample(), 7, 101, cp, 3, container, mutableStateOf(cp.id))
         }
         until { job.isCompleted }
@@ -128,7 +124,7 @@ class MarkJobsTest : AppFixture() {
             waitFor("Фото: 1, в облаке 1, на локальном 0")
             waitFor("Локальный сервер: Offline")
 
-            local = RaceServerStub(RaceServerStub.LOCAL_PORT, local = true).start()
+            startLocal()
             pull()
             waitFor("Точки трека: 1, в облаке 1, на локальном 1")
             waitFor("Отметки: 1, в облаке 1, на локальном 1")
@@ -143,7 +139,7 @@ class MarkJobsTest : AppFixture() {
         } finally {
             cloud.failWith = null
             runCatching { local.stop() }
-            local = RaceServerStub(RaceServerStub.LOCAL_PORT, local = true).start()
+            startLocal()
         }
     }
 

@@ -1,11 +1,9 @@
 package ru.evmevex.evmevex
 
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.view.OrientationEventListener
 import androidx.compose.ui.graphics.Color
 import androidx.test.core.app.ApplicationProvider
-import java.io.ByteArrayOutputStream
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -115,8 +113,7 @@ class RulesTest : AppFixture() {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun photoStorageMarkTilesAndOrientationBuckets() {
         val dir = ApplicationProvider.getApplicationContext<Kolco24App>().filesDir
-        val big = ByteArrayOutputStream().also { Bitmap.createBitmap(3200, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        val rel = PhotoStorage.writeDownscaledJpeg(dir, "m", big.toByteArray(), 90)!!
+        val rel = PhotoStorage.writeDownscaledJpeg(dir, "m", jpeg(3200, 1000), 90)!!
         val saved = File(dir, rel).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
         assertEquals(500 to 1600, saved.width to saved.height)
         assertNull(PhotoStorage.writeDownscaledJpeg(dir, "m", byteArrayOf(1, 2, 3), 0))

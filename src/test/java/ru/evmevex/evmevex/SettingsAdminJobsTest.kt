@@ -18,7 +18,6 @@ import ru.evmevex.evmevex.data.nfc.chipCodeFromHex
 import ru.evmevex.evmevex.data.nfc.readChipCode
 import ru.evmevex.evmevex.data.track.TrackProfile
 import ru.evmevex.evmevex.stubs.NtagChips
-import ru.evmevex.evmevex.stubs.RaceServerStub
 import ru.evmevex.evmevex.ui.theme.ThemeMode
 
 /** Jobs 11-16: settings, admin login and logout, chip writing, chip and bracelet checks, start/finish scans. */
@@ -50,7 +49,7 @@ class SettingsAdminJobsTest : AppFixture() {
             localSwitch.performClick()
             toast("Локальный сервер недоступен")
         } finally {
-            local = RaceServerStub(RaceServerStub.LOCAL_PORT, local = true).start()
+            startLocal()
         }
 
         click("Сбросить команду")

@@ -59,9 +59,7 @@ class ApiClient(
         post("race/$raceId/marks", json.encodeToString(MarkUploadRequest(teamId, sourceInstallId, marks)), MarkUploadResponse.serializer())
 
     override suspend fun upload(raceId: Int, fileName: String, contentType: String, bytes: ByteArray) =
-        call("race/$raceId/photos/$fileName", "POST", null, bytes, contentType, false, Unit.serializer()).let {
-            if (it is FetchResult.Fetched) PostResult.Success(Unit) else (it as FetchResult.Failed).result
-        }
+        post("race/$raceId/photos/$fileName", bytes, contentType, Unit.serializer())
 
     override suspend fun upload(raceId: Int, teamId: Int, points: List<TrackPointDto>) =
         post("race/$raceId/track", json.encodeToString(TrackUploadRequest(teamId, points)), TrackUploadResponse.serializer())
@@ -73,7 +71,10 @@ class ApiClient(
         call(path, "GET", etag, null, null, false, s)
 
     private suspend fun <T> post(path: String, body: String, s: KSerializer<T>, auth: Boolean = false): PostResult<T> =
-        when (val r = call(path, "POST", null, body.toByteArray(), "application/json", auth, s)) {
+        post(path, body.toByteArray(), "application/json", s, auth)
+
+    private suspend fun <T> post(path: String, body: ByteArray, type: String, s: KSerializer<T>, auth: Boolean = false): PostResult<T> =
+        when (val r = call(path, "POST", null, body, type, auth, s)) {
             is FetchResult.Fetched -> PostResult.Success(r.data)
             is FetchResult.Failed -> r.result
             FetchResult.NotModified -> PostResult.Error(304)

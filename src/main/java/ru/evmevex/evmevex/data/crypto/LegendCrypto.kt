@@ -57,5 +57,6 @@ object LegendCrypto {
     }
 
     private fun sha256(b: ByteArray) = MessageDigest.getInstance("SHA-256").digest(b)
-    private fun hex(b: ByteArray) = b.joinToString("") { "%02x".format(it) }
+    /** Lower-case hex of [b]. */
+    fun hex(b: ByteArray) = b.joinToString("") { "%02x".format(it) }
 }

@@ -50,6 +50,7 @@ import ru.evmevex.evmevex.addMemberToMark
 import ru.evmevex.evmevex.attachCurrentLocation
 import ru.evmevex.evmevex.closeScanOverlayUpload
 import ru.evmevex.evmevex.data.UnlockOutcome
+import ru.evmevex.evmevex.data.crypto.LegendCrypto
 import ru.evmevex.evmevex.data.db.MarkMemberSnapshot
 import ru.evmevex.evmevex.data.db.TeamEntity
 import ru.evmevex.evmevex.data.normalizeNfcUid
@@ -87,7 +88,7 @@ internal fun ScanScreen(container: AppContainer, activity: MainActivity, team: T
             if (cp == null) {
                 ScanEvent.BadKp("Чип не из легенды этой гонки")
             } else {
-                val event = ScanEvent.Kp(cp.id, cp.number, cp.cost, uid, code.joinToString("") { "%02x".format(it) })
+                val event = ScanEvent.Kp(cp.id, cp.number, cp.cost, uid, LegendCrypto.hex(code))
                 if (scanTake.checkpointId != cp.id) {
                     val markId = startKpTake(markRepo, team.raceId, team.id, event, roster.size, scanTake.buffer.toSet(), sample, scanTake)
                     scanTake.markId = markId
