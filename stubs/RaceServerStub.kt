@@ -53,6 +53,9 @@ class RaceServerStub(val port: Int, private val local: Boolean = false) {
     /** A forced HTTP status for every call (null: serve normally). */
     @Volatile var failWith: Int? = null
 
+    /** Runs when uploaded items have arrived, before the answer (a test's hook). */
+    @Volatile var beforeAnswer: (() -> Unit)? = null
+
     fun start(): RaceServerStub {
         server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         server.createContext("/api/") { ex ->
@@ -124,6 +127,7 @@ class RaceServerStub(val port: Int, private val local: Boolean = false) {
     private fun accept(ex: HttpExchange, body: ByteArray, key: String, into: MutableList<JsonObject>) {
         val items = Json.parseToJsonElement(body.decodeToString()).jsonObject[key]!!.jsonArray.map { it.jsonObject }
         into += items
+        beforeAnswer?.invoke()
         reply(ex, 200, buildJsonObject { put("accepted", buildJsonArray { items.forEach { add(it["id"]!!) } }) }.toString())
     }
 

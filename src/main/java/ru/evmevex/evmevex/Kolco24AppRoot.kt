@@ -152,10 +152,11 @@ fun Kolco24AppRoot(themeMode: ThemeMode, onThemeMode: (ThemeMode) -> Unit, econo
             TeamPickerFlow(container, teamFlow, { teamFlow = it }) { scope.launch { animateToPageTwo(pagerState) } }
         }
         if (scanOpen && team != null) Surface(overlay) { ScanScreen(container, activity, team) { scanOpen = false } }
+        // The capture screen stays under the picker while its KP is changed, so the frames shot stay.
+        photoCp?.let { cp -> if (team != null) Surface(overlay) { PhotoCaptureScreen(container, team, cp, { photoPicker = true }) { photoCp = null } } }
         if (photoPicker && team != null) Surface(overlay) {
             PhotoNumberPicker(container, team.raceId, { photoPicker = false }) { photoCp = it; photoPicker = false }
         }
-        photoCp?.let { cp -> if (team != null) Surface(overlay) { PhotoCaptureScreen(container, team, cp, { photoCp = null; photoPicker = true }) { photoCp = null } } }
         lightbox?.let { Lightbox(it) { lightbox = null } }
         if (uploadOpen) Surface(overlay) { UploadScreen(container, team) { uploadOpen = false } }
         if (settingsOpen) Surface(overlay) {

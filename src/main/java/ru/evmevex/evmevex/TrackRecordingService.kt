@@ -53,7 +53,8 @@ class TrackRecordingService : Service() {
         tearingDown = false
         container.applicationScope.launch { publishPointCount() }
         requestUpdates()
-        return START_STICKY
+        // Redelivered after the process is killed, so recording resumes for the same team and race.
+        return START_REDELIVER_INTENT
     }
 
     @SuppressLint("MissingPermission")

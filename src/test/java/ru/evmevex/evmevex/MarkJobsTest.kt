@@ -6,6 +6,7 @@ import android.location.LocationManager
 import android.os.SystemClock
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -23,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import ru.evmevex.evmevex.ui.photo.saveCapturedPhoto
+import ru.evmevex.evmevex.data.db.MarkMemberSnapshot
 import ru.evmevex.evmevex.data.track.RawFix
 import ru.evmevex.evmevex.stubs.NtagChips
 
@@ -60,8 +62,26 @@ class MarkJobsTest : AppFixture() {
         val cp = runBlocking { container.legendRepository.observeCheckpoints(7).first() }.first { it.number == 55 }
         assertTrue(cp.revealed)
         assertEquals("Вершина холма", cp.description)
+        tap(NtagChips.tag("04FF0000000031", KP31))     // the next KP in the same overlay: no one is present yet
+        waitFor("КП 31 · 3 очк.")
+        compose.onNode(hasText("Анна · №", substring = true)).assertIsNotSelected()
+        assertEquals(emptyList<Int>(), runBlocking { container.markRepository.observeMarks(7, 101).first() }.first { it.pointNumber == 31 }.present)
         click("Готово")
         until { cloud.marks.any { it["id"].toString().contains(mark.id) } }
+        tap(NtagChips.tag("04FF0000000055", KP55))     // KP 55 again: it counts once
+        click("Готово")
+        tab("Отметки")
+        waitFor("Взято КП: 2, очков: 8")
+    }
+
+    @Test fun aMarkChangedWhileItUploadsIsSentAgain() {
+        val repo = container.markRepository
+        val sample = container.trustedClock.sample()
+        val id = runBlocking { repo.startKpTake(7, 101, 701, 31, 3, "04FF0000000031", KP31, 3, listOf(MarkMemberSnapshot(1, "04A1B2C3D4E501", 1201)), sample) }
+        cloud.beforeAnswer = { cloud.beforeAnswer = null; runBlocking { repo.addMember(id, 701, MarkMemberSnapshot(2, "04A1B2C3D4E502", 1202), 3, sample) } }
+        runBlocking { repo.uploadPending(7, 101) }
+        runBlocking { repo.uploadPending(7, 101) }
+        assertTrue(cloud.marks.last { it["id"].toString().contains(id) }.toString().contains("04A1B2C3D4E502"))
     }
 
     @Test fun photoMarkShowsOnTheMarksTabAndInTheLightbox() {

@@ -1,5 +1,6 @@
 package ru.evmevex.evmevex
 
+import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performClick
@@ -48,6 +49,7 @@ class SettingsAdminJobsTest : AppFixture() {
         try {
             localSwitch.performClick()
             toast("Локальный сервер недоступен")
+            localSwitch.assertIsOff()
         } finally {
             startLocal()
         }

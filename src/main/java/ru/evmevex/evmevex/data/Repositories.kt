@@ -192,7 +192,7 @@ class MarkRepository(private val dao: AppDao, private val targets: UploadTargets
                 val r = targets.marks(t).upload(key.first, key.second, targets.sourceInstallId, marks.map { it.toDto() })
                 targets.record(t, r)
                 if (r is PostResult.Success) {
-                    if (t == UploadTarget.Local) dao.marksUploadedLocal(r.data.accepted) else dao.marksUploadedCloud(r.data.accepted)
+                    dao.marksUploaded(t == UploadTarget.Local, marks.filter { it.id in r.data.accepted })
                 } else break
             }
         }

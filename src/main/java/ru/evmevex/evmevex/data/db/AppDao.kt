@@ -58,6 +58,11 @@ interface AppDao {
     suspend fun marksPendingFor(raceId: Int, teamId: Int): List<MarkEntity>
     @Query("UPDATE marks SET uploadedLocal = 1 WHERE id IN (:ids)") suspend fun marksUploadedLocal(ids: List<String>)
     @Query("UPDATE marks SET uploadedCloud = 1 WHERE id IN (:ids)") suspend fun marksUploadedCloud(ids: List<String>)
+    /** Flags the [sent] marks as uploaded unless one changed while it was being sent; that one stays pending. */
+    @Transaction suspend fun marksUploaded(local: Boolean, sent: List<MarkEntity>) {
+        val ids = sent.filter { s -> mark(s.id)?.copy(uploadedLocal = s.uploadedLocal, uploadedCloud = s.uploadedCloud) == s }.map { it.id }
+        if (local) marksUploadedLocal(ids) else marksUploadedCloud(ids)
+    }
     @Query("SELECT COUNT(*) AS total, COALESCE(SUM(uploadedLocal), 0) AS uploadedLocal, COALESCE(SUM(uploadedCloud), 0) AS uploadedCloud FROM marks")
     fun observeMarkCounts(): Flow<UploadCounts>
 

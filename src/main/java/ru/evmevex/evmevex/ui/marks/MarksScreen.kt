@@ -94,7 +94,9 @@ internal fun MarksScreen(
         team?.let { container.legendRepository.observeCheckpoints(it.raceId) } ?: flowOf(emptyList())
     }.collectAsState(emptyList())
     val tiles = marksToTiles(marks, cps.associate { it.id to it.color }, context.filesDir)
-    val summary = PhotoReviewSummary(tiles.size, tiles.sumOf { it.cost }, tiles.map { it.number })
+    // A KP taken twice counts once.
+    val taken = tiles.distinctBy { it.number }
+    val summary = PhotoReviewSummary(taken.size, taken.sumOf { it.cost }, taken.map { it.number })
     val scale = remember { Animatable(1f) }
     val alpha = remember { Animatable(1f) }
     val seen = remember { intArrayOf(-1) }

@@ -81,7 +81,7 @@ internal fun PhotoCaptureScreen(container: AppContainer, team: TeamEntity, cp: C
     val filesDir = context.filesDir
     val marks by remember(team.raceId, team.id) { container.markRepository.observeMarks(team.raceId, team.id) }.collectAsState(null)
     val existing = marks?.find { it.checkpointId == cp.id }
-    val markId = remember(existing != null) { existing?.id ?: UUID.randomUUID().toString() }
+    val markId = remember(existing?.id) { existing?.id ?: UUID.randomUUID().toString() }
     val firstSample = remember { container.trustedClock.sample() }
     val frames = remember { mutableStateListOf<String>() }
     val isCapturing = remember { mutableStateOf(false) }
@@ -89,7 +89,7 @@ internal fun PhotoCaptureScreen(container: AppContainer, team: TeamEntity, cp: C
     val cameraProvider = remember { mutableStateOf<ProcessCameraProvider?>(null) }
     val imageCapture = remember { ImageCapture.Builder().build() }
     val rotation = remember { RotationTracker(context, 0) }
-    val photoCaptureCheckpointId = remember { mutableStateOf(cp.id) }
+    val photoCaptureCheckpointId = remember(cp.id) { mutableStateOf(cp.id) }
     val onDelete: (String) -> Unit = { rel -> frames.remove(rel); container.applicationScope.launch { deleteStoredPhoto(filesDir, rel) } }
 
     DisposableEffect(rotation) { rotation.enable(); RotationTrackerDisposable(rotation) }

@@ -42,7 +42,8 @@ internal suspend fun scanScreenProcess(
     player.play(feedbackFor(event))
     val s = session.value
     session.value = when (event) {
-        is ScanEvent.Kp -> s.copy(kp = event, last = event)
+        // Members counted for another KP are not present at this one.
+        is ScanEvent.Kp -> s.copy(kp = event, present = if (s.kp == null || s.kp.checkpointId == event.checkpointId) s.present else emptySet(), last = event)
         is ScanEvent.Member -> s.copy(present = s.present + event.numberInTeam, last = event)
         else -> s.copy(last = event)
     }

@@ -96,6 +96,7 @@ internal fun ScanScreen(container: AppContainer, activity: MainActivity, team: T
                     scanTake.expectedCount = roster.size
                     scanTake.present.clear()
                     scanTake.present += scanTake.buffer
+                    scanTake.buffer.clear()
                     scanTake.lastScanAt = sample.wallMs
                     container.applicationScope.launch { attachCurrentLocation(markRepo, markId, container) }
                 }

@@ -13,6 +13,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -39,6 +40,8 @@ internal fun SettingsScreen(
     val context = LocalContext.current
     val busy by container.localModeBusy.collectAsState()
     var localOn by remember { mutableStateOf(container.syncCoordinator.pin != null) }
+    // Once a switch is done the switch shows whether the local server is really pinned.
+    LaunchedEffect(busy) { if (!busy) localOn = container.syncCoordinator.pin != null }
     var confirm by remember { mutableStateOf<DebugConfirmKind?>(null) }
     Column(Modifier.fillMaxSize().pointerInput(Unit, settingsScreenTapHandler).padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
