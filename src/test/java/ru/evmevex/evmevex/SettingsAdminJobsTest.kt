@@ -49,7 +49,7 @@ class SettingsAdminJobsTest : AppFixture() {
         try {
             localSwitch.performClick()
             toast("Локальный сервер недоступен")
-            localSwitch.assertIsOff()
+            until { runCatching { localSwitch.assertIsOff() }.isSuccess }
         } finally {
             startLocal()
         }

@@ -13,7 +13,6 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -40,8 +39,6 @@ internal fun SettingsScreen(
     val context = LocalContext.current
     val busy by container.localModeBusy.collectAsState()
     var localOn by remember { mutableStateOf(container.syncCoordinator.pin != null) }
-    // Once a switch is done the switch shows whether the local server is really pinned.
-    LaunchedEffect(busy) { if (!busy) localOn = container.syncCoordinator.pin != null }
     var confirm by remember { mutableStateOf<DebugConfirmKind?>(null) }
     Column(Modifier.fillMaxSize().pointerInput(Unit, settingsScreenTapHandler).padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -64,7 +61,11 @@ internal fun SettingsScreen(
             Switch(localOn, { on ->
                 localOn = on
                 container.localModeBusy.value = true
-                container.applicationScope.launch { localModeChange(on, container, context) }
+                container.applicationScope.launch {
+                    localModeChange(on, container, context)
+                    // Once the switch is done, show whether the local server is really pinned.
+                    localOn = container.syncCoordinator.pin != null
+                }
             }, enabled = !busy)
         }
         OutlinedButton({ confirm = DebugConfirmKind.ResetTeam }) { Text("Сбросить команду") }
