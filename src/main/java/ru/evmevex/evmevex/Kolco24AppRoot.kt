@@ -133,7 +133,7 @@ fun Kolco24AppRoot(themeMode: ThemeMode, onThemeMode: (ThemeMode) -> Unit, econo
                     )
                 }
                 TabRow(pagerState.currentPage) {
-                    listOf(ComposableSingletonsMainActivity.label1, ComposableSingletonsMainActivity.label2, ComposableSingletonsMainActivity.label3)
+                    listOf(ComposableSingletonsMainActivity.marksTabLabel, ComposableSingletonsMainActivity.legendTabLabel, ComposableSingletonsMainActivity.teamTabLabel)
                         .forEachIndexed { i, label ->
                             Tab(pagerState.currentPage == i, { scope.launch { pagerState.animateScrollToPage(i) } }, text = label)
                         }
@@ -166,8 +166,8 @@ fun Kolco24AppRoot(themeMode: ThemeMode, onThemeMode: (ThemeMode) -> Unit, econo
         if (chipInfoArmed.value || chipInfoModel.value.isNotEmpty()) {
             AlertDialog(
                 onDismissRequest = { chipInfoArmed.value = false; chipInfoModel.value = "" },
-                confirmButton = { TextButton({ chipInfoArmed.value = false; chipInfoModel.value = "" }, content = ComposableSingletonsMainActivity.label4) },
-                title = ComposableSingletonsMainActivity.label5,
+                confirmButton = { TextButton({ chipInfoArmed.value = false; chipInfoModel.value = "" }, content = ComposableSingletonsMainActivity.closeLabel) },
+                title = ComposableSingletonsMainActivity.chipInfoTitle,
                 text = { Text(if (chipInfoArmed.value) "Приложите чип" else "Модель: ${chipInfoModel.value}") },
             )
         }

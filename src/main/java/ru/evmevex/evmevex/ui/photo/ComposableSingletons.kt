@@ -25,21 +25,21 @@ import androidx.compose.ui.unit.dp
 internal object ComposableSingletons {
 
     internal object PhotoCaptureScreenKt {
-        val `lambda$1012015549`: @Composable () -> Unit = {
+        val closeIcon: @Composable () -> Unit = {
             Icon(Icons.Filled.Close, "Закрыть", tint = Color.White)
         }
         /**
          * White text so the label stays readable over the dark camera preview.
          */
-        val `lambda$881530103`: @Composable RowScope.() -> Unit = { Text("изменить", color = Color.White) }
-        val `lambda$-2058928789`: @Composable RowScope.() -> Unit = { Text("Удалить") }
-        val `lambda$-2132513367`: @Composable RowScope.() -> Unit = { Text("Отмена") }
-        val `lambda$-1427142204`: @Composable () -> Unit = { Text("Удалить снимки?") }
+        val changeLabel: @Composable RowScope.() -> Unit = { Text("изменить", color = Color.White) }
+        val deleteLabel: @Composable RowScope.() -> Unit = { Text("Удалить") }
+        val cancelLabel: @Composable RowScope.() -> Unit = { Text("Отмена") }
+        val deleteFramesTitle: @Composable () -> Unit = { Text("Удалить снимки?") }
         /**
          * Sized to 16.dp so the close mark fits on a small per-frame delete badge; the description
          * names the action for screen readers.
          */
-        val `lambda$-1807586092`: @Composable () -> Unit = {
+        val deleteFrameIcon: @Composable () -> Unit = {
             Icon(
                 Icons.Filled.Close,
                 "Удалить кадр",
@@ -49,28 +49,28 @@ internal object ComposableSingletons {
         }
 
         // Round white shutter button face
-        val `lambda$979882790`: @Composable () -> Unit = {
+        val shutterFace: @Composable () -> Unit = {
             Box(
                 modifier = Modifier
                     .size(56.dp)
                     .background(Color.White, CircleShape),
             )
         }
-        val `lambda$722124597`: @Composable RowScope.() -> Unit = { Text("Закрыть") }
+        val closeLabel: @Composable RowScope.() -> Unit = { Text("Закрыть") }
     }
 
     internal object PhotoNumberPickerKt {
-        val `lambda$627181249`: @Composable () -> Unit = { Text("Номер КП") }
+        val title: @Composable () -> Unit = { Text("Номер КП") }
         /**
          * Uses the auto-mirrored arrow so it points the right way in right-to-left layouts.
          */
-        val `lambda$-595503263`: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Назад") }
-        val `lambda$1008884099`: @Composable () -> Unit = { Text("Введите номер КП") }
+        val backIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Назад") }
+        val numberFieldLabel: @Composable () -> Unit = { Text("Введите номер КП") }
         /**
          * Runs as a LazyColumn item, so the padding gives the empty-result message room apart from
          * list rows; it uses onSurfaceVariant to read as secondary text.
          */
-        val `lambda$848004280`: @Composable LazyItemScope.() -> Unit = {
+        val nothingFound: @Composable LazyItemScope.() -> Unit = {
             Text(
                 text = "Ничего не найдено",
                 modifier = Modifier.padding(horizontal = 24.dp, vertical = 20.dp),

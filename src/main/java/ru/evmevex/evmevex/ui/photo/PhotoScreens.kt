@@ -56,13 +56,13 @@ internal fun PhotoNumberPicker(container: AppContainer, raceId: Int, onBack: () 
     val found = cps.filter { it.number.toString().startsWith(query.trim()) }
     Column(Modifier.fillMaxSize()) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onBack, content = ComposableSingletons.PhotoNumberPickerKt.`lambda$-595503263`)
-            ComposableSingletons.PhotoNumberPickerKt.`lambda$627181249`()
+            IconButton(onBack, content = ComposableSingletons.PhotoNumberPickerKt.backIcon)
+            ComposableSingletons.PhotoNumberPickerKt.title()
         }
         OutlinedTextField(query, { query = it }, Modifier.fillMaxWidth().padding(16.dp),
-            label = ComposableSingletons.PhotoNumberPickerKt.`lambda$1008884099`, singleLine = true)
+            label = ComposableSingletons.PhotoNumberPickerKt.numberFieldLabel, singleLine = true)
         LazyColumn {
-            if (found.isEmpty()) item(content = ComposableSingletons.PhotoNumberPickerKt.`lambda$848004280`)
+            if (found.isEmpty()) item(content = ComposableSingletons.PhotoNumberPickerKt.nothingFound)
             items(found, key = { it.id }) { cp ->
                 Text("КП ${cp.number}", Modifier.fillMaxWidth().clickable { onPick(cp) }.padding(24.dp, 14.dp))
             }
@@ -116,9 +116,9 @@ internal fun PhotoCaptureScreen(container: AppContainer, team: TeamEntity, cp: C
 
     Column(Modifier.fillMaxSize().background(Color.Black)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(::close, content = ComposableSingletons.PhotoCaptureScreenKt.`lambda$1012015549`)
+            IconButton(::close, content = ComposableSingletons.PhotoCaptureScreenKt.closeIcon)
             Text("КП ${cp.number}", Modifier.weight(1f), color = Color.White)
-            TextButton(onChange, content = ComposableSingletons.PhotoCaptureScreenKt.`lambda$881530103`)
+            TextButton(onChange, content = ComposableSingletons.PhotoCaptureScreenKt.changeLabel)
         }
         Box(Modifier.weight(1f).fillMaxWidth()) {
             cameraProvider.value?.let { provider ->
@@ -134,7 +134,7 @@ internal fun PhotoCaptureScreen(container: AppContainer, team: TeamEntity, cp: C
             }
             frames.lastOrNull()?.let { last ->
                 IconButton(DeleteClickAction(onDelete, last), Modifier.align(Alignment.TopEnd),
-                    content = ComposableSingletons.PhotoCaptureScreenKt.`lambda$-1807586092`)
+                    content = ComposableSingletons.PhotoCaptureScreenKt.deleteFrameIcon)
             }
         }
         LazyRow(Modifier.padding(8.dp)) {
@@ -166,22 +166,22 @@ internal fun PhotoCaptureScreen(container: AppContainer, team: TeamEntity, cp: C
                             container.scanFeedback.failure()
                         }
                     })
-                }, content = ComposableSingletons.PhotoCaptureScreenKt.`lambda$979882790`)
+                }, content = ComposableSingletons.PhotoCaptureScreenKt.shutterFace)
             }
-            TextButton(::close, content = ComposableSingletons.PhotoCaptureScreenKt.`lambda$722124597`)
+            TextButton(::close, content = ComposableSingletons.PhotoCaptureScreenKt.closeLabel)
         }
     }
     if (confirmDelete) AlertDialog(
         onDismissRequest = { confirmDelete = false },
-        title = ComposableSingletons.PhotoCaptureScreenKt.`lambda$-1427142204`,
+        title = ComposableSingletons.PhotoCaptureScreenKt.deleteFramesTitle,
         confirmButton = {
             TextButton({
                 confirmDelete = false
                 val toDelete = frames.toList()
                 frames.clear()
                 container.applicationScope.launch { deleteTaggedPhotos(toDelete, filesDir) }
-            }, content = ComposableSingletons.PhotoCaptureScreenKt.`lambda$-2058928789`)
+            }, content = ComposableSingletons.PhotoCaptureScreenKt.deleteLabel)
         },
-        dismissButton = { TextButton({ confirmDelete = false }, content = ComposableSingletons.PhotoCaptureScreenKt.`lambda$-2132513367`) },
+        dismissButton = { TextButton({ confirmDelete = false }, content = ComposableSingletons.PhotoCaptureScreenKt.cancelLabel) },
     )
 }

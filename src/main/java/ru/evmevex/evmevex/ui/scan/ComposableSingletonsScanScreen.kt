@@ -18,14 +18,14 @@ import androidx.compose.ui.unit.dp
 object ComposableSingletonsScanScreen {
 
     /** Hint that chips can be scanned in any order. */
-    internal val lambda2126066701: @Composable LazyItemScope.() -> Unit = { Text(text = "Сканировать чипы можно в любом порядке", modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall) }
+    internal val anyOrderHint: @Composable LazyItemScope.() -> Unit = { Text(text = "Сканировать чипы можно в любом порядке", modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall) }
 
     /** Banner shown when NFC is unavailable. */
-    internal val lambda1892553050: @Composable LazyItemScope.() -> Unit = { NfcUnavailableBanner(modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp)) }
+    internal val nfcUnavailableBanner: @Composable LazyItemScope.() -> Unit = { NfcUnavailableBanner(modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp)) }
 
     /** Close icon. */
-    internal val lambda1396475570: @Composable () -> Unit = { Icon(imageVector = Icons.Filled.Close, contentDescription = "Закрыть") }
+    internal val closeIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Filled.Close, contentDescription = "Закрыть") }
 
     /** Label of the done button. */
-    internal val lambda126624429: @Composable RowScope.() -> Unit = { Text(text = "Готово", style = MaterialTheme.typography.labelLarge) }
+    internal val doneLabel: @Composable RowScope.() -> Unit = { Text(text = "Готово", style = MaterialTheme.typography.labelLarge) }
 }

@@ -140,11 +140,11 @@ internal fun ScanScreen(container: AppContainer, activity: MainActivity, team: T
         Column(Modifier.fillMaxSize()) {
             Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(s.kp?.let { "КП ${it.number} · ${it.cost} очк." } ?: "Приложите чип КП", Modifier.weight(1f), style = MaterialTheme.typography.titleLarge)
-                IconButton(onClose, content = ComposableSingletonsScanScreen.lambda1396475570)
+                IconButton(onClose, content = ComposableSingletonsScanScreen.closeIcon)
             }
             LazyColumn(Modifier.weight(1f)) {
-                item(content = ComposableSingletonsScanScreen.lambda2126066701)
-                if (activity.nfcState != NfcState.Available) item(content = ComposableSingletonsScanScreen.lambda1892553050)
+                item(content = ComposableSingletonsScanScreen.anyOrderHint)
+                if (activity.nfcState != NfcState.Available) item(content = ComposableSingletonsScanScreen.nfcUnavailableBanner)
                 items(chips) { c ->
                     FilterChip(c.filled, {}, {
                         Text("${c.name}${c.chipNumber?.let { " · № $it" } ?: ""}${if (!c.bound) " · браслет не привязан" else ""}")
@@ -155,7 +155,7 @@ internal fun ScanScreen(container: AppContainer, activity: MainActivity, team: T
             Button({
                 onClose()
                 container.applicationScope.launch { closeScanOverlayUpload(markRepo, team.raceId, team.id) }
-            }, Modifier.fillMaxWidth().padding(16.dp), content = ComposableSingletonsScanScreen.lambda126624429)
+            }, Modifier.fillMaxWidth().padding(16.dp), content = ComposableSingletonsScanScreen.doneLabel)
         }
         if (s.allPresent(roster)) Confetti()
     }

@@ -10,14 +10,14 @@ import androidx.compose.runtime.Composable
  * instead of building a new one each recomposition.
  */
 internal object ComposableSingletonsBindChipSheetKt {
-    internal val `lambda$_904272532`: @Composable RowScope.() -> Unit = {
+    internal val rebindLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Перепривязать",
             style = MaterialTheme.typography.titleSmall,
         )
     }
 
-    internal val `lambda$_668457987`: @Composable RowScope.() -> Unit = {
+    internal val openNfcSettingsLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Открыть настройки NFC",
             style = MaterialTheme.typography.titleSmall,

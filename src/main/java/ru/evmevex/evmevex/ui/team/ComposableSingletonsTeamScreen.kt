@@ -19,7 +19,7 @@ internal object ComposableSingletonsTeamScreenKt {
     /**
      * Title text for the team screen, held once and reused.
      */
-    internal val `lambda$_1630098510`: @Composable () -> Unit = {
+    internal val teamTitle: @Composable () -> Unit = {
         Text("Команда")
     }
 
@@ -28,7 +28,7 @@ internal object ComposableSingletonsTeamScreenKt {
      * then the label. The icon has no content description because the adjacent text already names
      * the action.
      */
-    internal val `lambda$1273751438`: @Composable RowScope.() -> Unit = {
+    internal val bindChipLabel: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Filled.Nfc,
             contentDescription = null,

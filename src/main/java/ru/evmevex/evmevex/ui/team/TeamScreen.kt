@@ -56,7 +56,7 @@ import ru.evmevex.evmevex.unbindMemberChip
 internal fun TeamScreen(container: AppContainer, activity: MainActivity, state: SelectedTeamState, onPick: () -> Unit) {
     val team = (state as? SelectedTeamState.Present)?.team
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
-        ComposableSingletonsTeamScreenKt.`lambda$_1630098510`()
+        ComposableSingletonsTeamScreenKt.teamTitle()
         when {
             team != null -> TeamDetails(container, activity, team)
             state == SelectedTeamState.Loading -> Text("Загрузка…")
@@ -80,7 +80,7 @@ private fun TeamDetails(container: AppContainer, activity: MainActivity, team: T
         Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
             Text("${m.numberInTeam}. ${m.name}", Modifier.weight(1f))
             if (b != null) TextButton({ unbindSlot = m.numberInTeam }) { Text("№ ${b.participantNumber}") }
-            else OutlinedButton({ bindSlot = m.numberInTeam }, content = ComposableSingletonsTeamScreenKt.`lambda$1273751438`)
+            else OutlinedButton({ bindSlot = m.numberInTeam }, content = ComposableSingletonsTeamScreenKt.bindChipLabel)
         }
     }
     TrackControls(container, activity, team)
@@ -89,11 +89,11 @@ private fun TeamDetails(container: AppContainer, activity: MainActivity, team: T
     unbindSlot?.let { slot ->
         AlertDialog(
             onDismissRequest = { unbindSlot = null },
-            title = ComposableSingletonsMainActivity.label8,
+            title = ComposableSingletonsMainActivity.unbindTitle,
             confirmButton = {
-                TextButton({ unbindSlot = null; scope.launch { unbindMemberChip(bindingRepo, team.id, slot) } }, content = ComposableSingletonsMainActivity.label6)
+                TextButton({ unbindSlot = null; scope.launch { unbindMemberChip(bindingRepo, team.id, slot) } }, content = ComposableSingletonsMainActivity.unbindLabel)
             },
-            dismissButton = { TextButton({ unbindSlot = null }, content = ComposableSingletonsMainActivity.label7) },
+            dismissButton = { TextButton({ unbindSlot = null }, content = ComposableSingletonsMainActivity.unbindCancelLabel) },
         )
     }
 }
@@ -132,14 +132,14 @@ private fun BindChipSheet(container: AppContainer, activity: MainActivity, team:
                 )
                 (sheetState.value as? BindSheetState.AlreadyBound)?.let { s ->
                     Button({ scope.launch { bindMemberChip(scanMutex, container.memberChipBindingRepository, team.id, slot, s, container, sheetState) } },
-                        content = ComposableSingletonsBindChipSheetKt.`lambda$_904272532`)
+                        content = ComposableSingletonsBindChipSheetKt.rebindLabel)
                 }
                 if (activity.nfcState == NfcState.Disabled) {
-                    Button({ activity.startActivity(Intent(Settings.ACTION_NFC_SETTINGS)) }, content = ComposableSingletonsBindChipSheetKt.`lambda$_668457987`)
+                    Button({ activity.startActivity(Intent(Settings.ACTION_NFC_SETTINGS)) }, content = ComposableSingletonsBindChipSheetKt.openNfcSettingsLabel)
                 }
             }
         },
-        confirmButton = { TextButton(onClose, content = ComposableSingletonsMainActivity.label4) },
+        confirmButton = { TextButton(onClose, content = ComposableSingletonsMainActivity.closeLabel) },
     )
 }
 
@@ -183,10 +183,10 @@ private fun TrackControls(container: AppContainer, activity: MainActivity, team:
     }
     if (confirmClear) AlertDialog(
         onDismissRequest = { confirmClear = false },
-        title = ComposableSingletonsMainActivity.label11,
-        text = ComposableSingletonsMainActivity.label12,
-        confirmButton = { TextButton({ confirmClear = false; scope.launch { clearTrack(container.trackRepository, team.id, team.raceId, container) } }, content = ComposableSingletonsMainActivity.label9) },
-        dismissButton = { TextButton({ confirmClear = false }, content = ComposableSingletonsMainActivity.label10) },
+        title = ComposableSingletonsMainActivity.clearTrackTitle,
+        text = ComposableSingletonsMainActivity.clearTrackText,
+        confirmButton = { TextButton({ confirmClear = false; scope.launch { clearTrack(container.trackRepository, team.id, team.raceId, container) } }, content = ComposableSingletonsMainActivity.clearTrackLabel) },
+        dismissButton = { TextButton({ confirmClear = false }, content = ComposableSingletonsMainActivity.clearTrackCancelLabel) },
     )
     val settingsIntent = when (dialog) {
         LocationDialog.Off -> Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
@@ -194,14 +194,14 @@ private fun TrackControls(container: AppContainer, activity: MainActivity, team:
     }
     if (dialog != LocationDialog.None) AlertDialog(
         onDismissRequest = { dialog = LocationDialog.None },
-        title = if (dialog == LocationDialog.Off) ComposableSingletonsMainActivity.label15 else ComposableSingletonsMainActivity.label19,
-        text = if (dialog == LocationDialog.Off) ComposableSingletonsMainActivity.label16 else ComposableSingletonsMainActivity.label20,
+        title = if (dialog == LocationDialog.Off) ComposableSingletonsMainActivity.locationOffTitle else ComposableSingletonsMainActivity.permissionTitle,
+        text = if (dialog == LocationDialog.Off) ComposableSingletonsMainActivity.locationOffText else ComposableSingletonsMainActivity.permissionText,
         confirmButton = {
             TextButton({ dialog = LocationDialog.None; activity.startActivity(settingsIntent) },
-                content = if (dialog == LocationDialog.Off) ComposableSingletonsMainActivity.label13 else ComposableSingletonsMainActivity.label17)
+                content = if (dialog == LocationDialog.Off) ComposableSingletonsMainActivity.locationOffSettingsLabel else ComposableSingletonsMainActivity.permissionSettingsLabel)
         },
         dismissButton = {
-            TextButton({ dialog = LocationDialog.None }, content = if (dialog == LocationDialog.Off) ComposableSingletonsMainActivity.label14 else ComposableSingletonsMainActivity.label18)
+            TextButton({ dialog = LocationDialog.None }, content = if (dialog == LocationDialog.Off) ComposableSingletonsMainActivity.locationOffCloseLabel else ComposableSingletonsMainActivity.permissionCloseLabel)
         },
     )
 }
