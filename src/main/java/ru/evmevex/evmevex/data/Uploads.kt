@@ -15,8 +15,8 @@ import ru.evmevex.evmevex.data.track.UploadTarget
 class UploadTargets(private val cloud: ApiClient, private val local: ApiClient?, val sourceInstallId: String) {
     val outcomes = MutableStateFlow<Map<UploadTarget, TargetUploadOutcome>>(emptyMap())
 
-    fun marks(t: UploadTarget): MarkUploader = api(t) ?: OfflineMarkUploader1
-    fun frames(t: UploadTarget): PhotoFrameUploader = api(t) ?: OfflinePhotoFrameUploader1
+    fun marks(t: UploadTarget): MarkUploader = api(t) ?: OfflineMarkUploader
+    fun frames(t: UploadTarget): PhotoFrameUploader = api(t) ?: OfflinePhotoFrameUploader
     fun track(t: UploadTarget): TrackUploader? = api(t)
     fun judge(t: UploadTarget): JudgeScanUploader? = api(t)
 
