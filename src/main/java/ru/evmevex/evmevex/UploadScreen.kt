@@ -38,9 +38,9 @@ internal fun UploadScreen(container: AppContainer, team: TeamEntity?, onBack: ()
     val uploadRefreshing = remember { mutableStateOf(false) }
     val trackRepo = container.trackRepository
     val markRepo = container.markRepository
-    val scope0 = team?.let { TrackScope(it.id, it.raceId) }
-    val track by produceState(TrackScope(0, 0) to UploadCounts(), scope0) {
-        scope0?.let { s -> trackRepo.observeCounts(s).collect(UploadStatusCollector(this, s)) }
+    val trackScope = team?.let { TrackScope(it.id, it.raceId) }
+    val track by produceState(TrackScope(0, 0) to UploadCounts(), trackScope) {
+        trackScope?.let { s -> trackRepo.observeCounts(s).collect(UploadStatusCollector(this, s)) }
     }
     val judge by produceState(team?.raceId to UploadCounts(), team?.raceId) {
         team?.raceId?.let { container.judgeScanRepository.observeCounts(it).collect(JudgeUploadStatusCollector(this, it)) }
